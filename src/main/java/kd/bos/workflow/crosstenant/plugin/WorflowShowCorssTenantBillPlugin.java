@@ -1,0 +1,81 @@
+package kd.bos.workflow.crosstenant.plugin;
+
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.BillOperationStatus;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.workflow.design.plugin.AbstractWorkflowPlugin;
+import kd.bos.workflow.engine.WfUtils;
+
+public class WorflowShowCorssTenantBillPlugin extends AbstractWorkflowPlugin { 
+
+    @Override
+    public void afterCreateNewData(EventObject e) {
+        FormShowParameter parameter = this.getView().getFormShowParameter();
+        String entityNumber = (String)parameter.getCustomParam("entityNumber");
+        String businessKey = (String)parameter.getCustomParam("businessKey");
+        String formkey = (String)parameter.getCustomParam("formkey");
+        String formId = WfUtils.isNotEmpty(formkey) ? formkey : entityNumber;
+        IFormView settingsFormView = this.getView();
+        BillShowParameter para_base = null;
+        QFilter q = new QFilter("number","=",entityNumber);
+        QFilter[] filters = {q};
+        DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache("bos_formmeta","modeltype",filters);
+        String modelType = dynamicObject.getString("modeltype");
+        //基础资料（BaseFormModel）使用BaseShowParameter，其他使用BillShowParameter
+        if("BaseFormModel".equals(modelType)) {
+        	para_base = new BaseShowParameter();
+        }else {
+        	para_base = new BillShowParameter();
+        }
+        para_base.setFormId(formId);
+        para_base.setPkId(businessKey);
+
+        // 自定义参数
+        Map<String, Object> customParams = new HashMap<String, Object>();
+        customParams.put("VIEWBILL", Boolean.TRUE);
+        customParams.put("isIgnoreLicense", Boolean.TRUE);
+        customParams.put("formkey", formId);
+        customParams.put("SOURCE", "WF");
+        //业务key
+        customParams.put("businesskey", businessKey);
+        customParams.put("SOURCE", "WF");
+        customParams.put("SCENE", "AUDITFLOW");
+        customParams.put("pcShow", Boolean.TRUE);
+        customParams.put("formkey", formId);
+
+        // 补充参数checkRightAppId.
+        String appId = WfUtils.getAppIdForEntity(entityNumber);
+        if (WfUtils.isNotEmptyString(appId)) {
+            customParams.put("ServiceAppId", appId);
+        }
+        if (!"bos".equalsIgnoreCase(appId)) {
+            customParams.put("checkRightAppId", appId);
+        }
+
+        para_base.setCustomParams(customParams);
+        para_base.addCustPlugin("kd.bos.workflow.runtime.plugin.ApprovalBillControlPlugIn");
+        para_base.setStatus(OperationStatus.VIEW);
+        para_base.setBillStatus(BillOperationStatus.VIEW);
+
+        // 设置为IN-CONTAINER打开
+        para_base.getOpenStyle().setTargetKey("billspanel");
+        para_base.getOpenStyle().setShowType(ShowType.InContainer);
+        para_base.setHasRight(true);
+
+        settingsFormView.showForm(para_base);
+        this.getView().sendFormAction(settingsFormView);
+    }
+
+
+}
