@@ -1,0 +1,10 @@
+// Stand-in for the host platform's data entity serializer options.
+package kd.bos.dataentity.serialization;
+
+public class DataEntitySerializerOption {
+    private boolean includeComplexProperty;
+
+    public void setIncludeComplexProperty(boolean includeComplexProperty) {
+        this.includeComplexProperty = includeComplexProperty;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host platform's OpenAPI annotation ApiController, read by the OpenAPI host.
+package kd.bos.openapi.common.custom.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ApiController {
+    String value();
+    String desc() default "";
+}

@@ -1,0 +1,26 @@
+// Stand-in for the host platform's engine caches of bills being addressed or starting a process: in-memory sets.
+package kd.bos.workflow.engine.impl.cache;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class WfCacheHelper {
+    private static final Set<String> ADDRESS_PKS = ConcurrentHashMap.newKeySet();
+    private static final Set<String> STARTING_KEYS = ConcurrentHashMap.newKeySet();
+
+    public static boolean existAddressPk(String entityNumber, String pk) {
+        return ADDRESS_PKS.contains(entityNumber + "/" + pk);
+    }
+
+    public static void putAddressPk(String entityNumber, String pk) {
+        ADDRESS_PKS.add(entityNumber + "/" + pk);
+    }
+
+    public static boolean existCurrentStartProcessBusinessKey(String entityNumber, String pk) {
+        return STARTING_KEYS.contains(entityNumber + "/" + pk);
+    }
+
+    public static void putCurrentStartProcessBusinessKey(String entityNumber, String pk) {
+        STARTING_KEYS.add(entityNumber + "/" + pk);
+    }
+}
