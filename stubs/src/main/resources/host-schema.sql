@@ -23,3 +23,5 @@ create table if not exists wf_hicomment (id bigint auto_increment primary key, p
   commenttime timestamp default current_timestamp);
 create table if not exists wf_trddatasource (id bigint auto_increment primary key, processinstanceid bigint, superprocinstid bigint,
   callexecutionid bigint, type varchar(16), sourcetype varchar(16), sourcedetailsjson varchar(4000));
+-- A bill entity of the example and the tests (its table is named like the entity).
+create table if not exists demo_bill (id bigint primary key, billno varchar(64));
