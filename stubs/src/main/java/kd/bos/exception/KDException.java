@@ -3,14 +3,8 @@
 package kd.bos.exception;
 
 public class KDException extends RuntimeException {
-    private final ErrorCode errorCode;
 
     public KDException(ErrorCode errorCode, Object... args) {
         super(errorCode.getCode() + ": " + String.format(errorCode.getMessage(), args));
-        this.errorCode = errorCode;
-    }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
     }
 }

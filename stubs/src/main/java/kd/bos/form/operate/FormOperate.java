@@ -10,7 +10,7 @@ import kd.bos.form.IFormView;
 public class FormOperate {
     private IFormView view;
     private ListSelectedRowCollection listSelectedData;
-    private OperateOption option = new OperateOption();
+    private final OperateOption option = new OperateOption();
     private String operateName;
 
     public OperationResult invokeOperation() {
@@ -35,10 +35,6 @@ public class FormOperate {
 
     public OperateOption getOption() {
         return option;
-    }
-
-    public void setOption(OperateOption option) {
-        this.option = option;
     }
 
     public String getOperateName() {

@@ -4,14 +4,8 @@ package kd.bos.workflow.exception;
 import kd.bos.exception.ErrorCode;
 
 public class WFCrossTenantException extends RuntimeException {
-    private final ErrorCode errorCode;
 
     public WFCrossTenantException(ErrorCode errorCode, String message) {
         super(errorCode.getCode() + ": " + message);
-        this.errorCode = errorCode;
-    }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
     }
 }

@@ -21,7 +21,9 @@ public class CrossTenantInformationHelper {
     public static class CrossTenantInformation {
 
         public boolean allowShowCrossTenantProcessInfo(CrossTenantAuthorization original, CrossTenantAuthorization target) {
-            return Arrays.asList(System.getProperty("wf.crosstenant.allowedTenants", "").split(",")).contains(target.getTenantId());
+            String tenantId = target.getTenantId();
+            return tenantId != null && !tenantId.isEmpty()
+                    && Arrays.asList(System.getProperty("wf.crosstenant.allowedTenants", "").split(",")).contains(tenantId);
         }
     }
 }

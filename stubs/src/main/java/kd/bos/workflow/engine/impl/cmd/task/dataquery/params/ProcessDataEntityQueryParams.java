@@ -1,5 +1,5 @@
 // Stand-in for the host platform's task-list query parameters: user, page, list type, order-by text,
-// client type and filters.
+// client type and filters. The stand-in task service lists the user's to-do tasks whatever the type and client.
 package kd.bos.workflow.engine.impl.cmd.task.dataquery.params;
 
 import java.util.ArrayList;
@@ -36,16 +36,8 @@ public class ProcessDataEntityQueryParams {
         return limit;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public String getOrderBy() {
         return orderBy;
-    }
-
-    public String getEndType() {
-        return endType;
     }
 
     public void setEndType(String endType) {
