@@ -125,7 +125,8 @@ public class CrossTenantStartAndEndProcess implements CrossTenantProcessHandler 
 
     /**
      * Rebuilds each remote entry with live objects: "nextNode" becomes a FlowNode instance and
-     * "users" a collection of bos_user objects. Other remote fields are dropped.
+     * "users" a collection of bos_user objects. A user's multi-language name, sent under the user's
+     * id, is carried over as an ILocaleString. Other remote fields are dropped.
      */
     private List<Map<String, Object>> convertDataToUsableObject(List<Map<String, Object>> resultsNotReady) {
         List<Map<String, Object>> results = new ArrayList<>(10);
@@ -136,7 +137,7 @@ public class CrossTenantStartAndEndProcess implements CrossTenantProcessHandler 
             Map<String, String> nextNode = (Map<String, String>) resultNotReady.get("nextNode");
             List<Map<String, String>> users = (List<Map<String, String>>) resultNotReady.get("users");
             result.put("nextNode", convertNextNodeUsable(nextNode));
-            result.put("users", convertusersUsable(users, result));
+            result.put("users", convertusersUsable(users, resultNotReady, result));
             results.add(result);
         }
         return results;
@@ -146,7 +147,8 @@ public class CrossTenantStartAndEndProcess implements CrossTenantProcessHandler 
      * Each user map becomes a new bos_user object holding only id, name and picturefield, in
      * response order.
      */
-    private Object convertusersUsable(List<Map<String, String>> users, Map<String, Object> result) {
+    private Object convertusersUsable(List<Map<String, String>> users, Map<String, Object> resultNotReady,
+            Map<String, Object> result) {
         DynamicObjectCollection results = new DynamicObjectCollection();
         for (Map<String, String> userMap : users) {
             DynamicObject user = BusinessDataServiceHelper.newDynamicObject("bos_user");
@@ -154,7 +156,7 @@ public class CrossTenantStartAndEndProcess implements CrossTenantProcessHandler 
             user.set("name", userMap.get("name"));
             user.set("picturefield", userMap.get("picturefield"));
             results.add(user);
-            Object userIdName = result.get(userMap.get("id"));
+            Object userIdName = resultNotReady.get(userMap.get("id"));
             if (!(userIdName instanceof Map)) {
                 continue;
             }

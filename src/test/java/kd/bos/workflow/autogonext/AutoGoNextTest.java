@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
@@ -59,7 +60,8 @@ class AutoGoNextTest {
     }
 
     private static void rule(String type, String autoExe, String config) {
-        HostFixture.sql("insert into wf_taskattributerule (userid, type, autoexenexttask, config, name) values (100, ?, ?, ?, ?)",
+        HostFixture.sql("insert into wf_taskattributerule (userid, type, autoexenexttask, config, name, createdate, modifydate)"
+                + " values (100, ?, ?, ?, ?, timestamp '2020-01-01 00:00:00', timestamp '2020-01-01 00:00:00')",
                 type, autoExe, config, type);
     }
 
@@ -129,12 +131,17 @@ class AutoGoNextTest {
         assertEquals(Map.of("usethemecolor", true), page.visibility);
 
         set(plugin, "usethemecolor", false);
+        set(plugin, "autoexenexttask", false);
         plugin.click(new EventObject(new Control("btnexit")));
         assertTrue(page.closed);
         assertFalse(TaskFeatureUtil.isConfigFeatureEnabled("usethemecolor"));
-        assertTrue(TaskFeatureUtil.isAutoExeNextTask());
+        assertFalse(TaskFeatureUtil.isAutoExeNextTask());
         assertEquals("{\"changeoldversion\":false,\"usethemecolor\":false}", rules().get(1).get("config"));
         assertEquals(2, rules().size());
+        for (Map<String, Object> row : DB.query("select createdate, modifydate from wf_taskattributerule")) {
+            assertEquals(Timestamp.valueOf("2020-01-01 00:00:00"), row.get("createdate"));
+            assertTrue(((Timestamp) row.get("modifydate")).getTime() > System.currentTimeMillis() - 60_000);
+        }
     }
 
     @Test
@@ -251,7 +258,7 @@ class AutoGoNextTest {
         assertEquals(List.of(ApprovalBeforeClosedPlugin.PLUGIN_NAME), next.getCustPlugins());
         assertEquals(List.of(2L), next.getCustomParam("autoExeNextTaskList"));
 
-        assertFalse(close(approvalPage(next, null, 2)));
+        assertTrue(close(approvalPage(next, null, 2)));
         assertEquals("wf_processassistant_mob", page.shownForms.get(0).getFormId());
 
         System.setProperty("wf.feature.autoGoNextTask", "false");

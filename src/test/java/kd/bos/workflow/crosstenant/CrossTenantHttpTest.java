@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.exception.KDException;
 import kd.bos.workflow.HostFixture;
@@ -26,7 +27,8 @@ import kd.bos.workflow.relservice.biz.context.BusinessObjectQueryContext;
 
 class CrossTenantHttpTest {
     private static final String NEXT = "{\"data\":[{\"isRejectToParentProcess\":true,\"parentProcessInstanceId\":9,\"nextNode\":"
-            + "{\"id\":\"n1\",\"name\":\"Audit\",\"type\":\"UserTask\",\"className\":\"%s\"},\"users\":[{\"id\":\"101\",\"name\":\"Ann\",\"picturefield\":\"a.png\"}]}]}";
+            + "{\"id\":\"n1\",\"name\":\"Audit\",\"type\":\"UserTask\",\"className\":\"%s\"},\"users\":[{\"id\":\"101\",\"name\":\"Ann\",\"picturefield\":\"a.png\"}],"
+            + "\"101\":{\"en_US\":\"Ann\"}}]}";
     private final CrossTenantStartAndEndProcess process = new CrossTenantStartAndEndProcess();
 
     private static void answer(OtherTenant t, String call, String json) {
@@ -76,6 +78,7 @@ class CrossTenantHttpTest {
             DynamicObject user = ((DynamicObjectCollection) next.get("users")).get(0);
             assertEquals(List.of("bos_user", "101", "Ann", "a.png"), List.of(user.getEntityName(), user.getString("id"),
                     user.getString("name"), user.getString("picturefield")));
+            assertEquals("Ann", ((ILocaleString) next.get("101")).get("en_US"));
             assertEquals(true, next.get("isRejectToParentProcess"));
             assertEquals(9, next.get("parentProcessInstanceId"));
             body = sent(t, "getNextNodeWhenRejectToParent");

@@ -85,6 +85,7 @@ public class ApprovalBeforeClosedPlugin extends AbstractWorkflowPlugin {
         		// 手机端如果是弹出界面，则执行关闭效果改为显示待办列表界面
         		if(ShowType.ReplaceHomePage.equals(showType)) {
         			ApprovalPluginUtil.showProcessAssistantPage(this.getView());
+        			e.setCancel(true);
         		}
         		return;
         	}

@@ -110,8 +110,8 @@ public class WfFeatureTaskRuleListPlugin extends AbstractWorkflowPlugin {
 			entity.setCreateDate(date);
 			entity.setModifyDate(date);
 		} else {
-			// An existing rule keeps its creation date. Only the flag below changes.
-			entity.setCreateDate(entity.getCreateDate());
+			// An existing rule keeps its creation date. Its modify date moves to now.
+			entity.setModifyDate(new Date());
 		}
 		entity.setAutoExeNextTask((Boolean) autoExe);
 		getRepositoryService().saveOrUpdateTaskCenterRule(entity);
@@ -145,7 +145,7 @@ public class WfFeatureTaskRuleListPlugin extends AbstractWorkflowPlugin {
 			entity.setCreateDate(date);
 			entity.setModifyDate(date);
 		} else {
-			entity.setCreateDate(entity.getCreateDate());
+			entity.setModifyDate(new Date());
 		}
 		entity.putConfigBoolean(CHANGEOLDVERSION, (Boolean) changeOldVer);
 		entity.putConfigBoolean(USETHEMECOLOR, (Boolean) useThemeColor);
