@@ -1,16 +1,11 @@
-// Stand-in for the host platform's operation options: the operation's custom variables (null when none).
+// Stand-in for the host platform's operation options: the operation's custom variables, none in this stand-in host.
 package kd.bos.dataentity;
 
 import java.util.Map;
 
 public class OperateOption {
-    private Map<String, String> variables;
 
     public Map<String, String> getVariables() {
-        return variables;
-    }
-
-    public void setVariables(Map<String, String> variables) {
-        this.variables = variables;
+        return null;
     }
 }

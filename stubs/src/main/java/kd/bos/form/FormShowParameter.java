@@ -50,10 +50,6 @@ public class FormShowParameter {
         this.parentPageId = parentPageId;
     }
 
-    public String getCaption() {
-        return caption;
-    }
-
     public void setCaption(String caption) {
         this.caption = caption;
     }

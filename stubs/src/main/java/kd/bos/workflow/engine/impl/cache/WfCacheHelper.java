@@ -1,4 +1,5 @@
-// Stand-in for the host platform's engine caches of bills being addressed or starting a process: in-memory sets.
+// Stand-in for the host platform's engine caches of bills being addressed or starting a process: an in-memory
+// set of bills being addressed. No process starts in this stand-in host, so no bill is ever starting.
 package kd.bos.workflow.engine.impl.cache;
 
 import java.util.Set;
@@ -6,7 +7,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class WfCacheHelper {
     private static final Set<String> ADDRESS_PKS = ConcurrentHashMap.newKeySet();
-    private static final Set<String> STARTING_KEYS = ConcurrentHashMap.newKeySet();
 
     public static boolean existAddressPk(String entityNumber, String pk) {
         return ADDRESS_PKS.contains(entityNumber + "/" + pk);
@@ -17,10 +17,6 @@ public class WfCacheHelper {
     }
 
     public static boolean existCurrentStartProcessBusinessKey(String entityNumber, String pk) {
-        return STARTING_KEYS.contains(entityNumber + "/" + pk);
-    }
-
-    public static void putCurrentStartProcessBusinessKey(String entityNumber, String pk) {
-        STARTING_KEYS.add(entityNumber + "/" + pk);
+        return false;
     }
 }
