@@ -1,5 +1,7 @@
 package kd.bos.workflow.plugin;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.EventObject;
 import java.util.Map;
 
@@ -27,7 +29,7 @@ public class CrossTenantViewPlugin extends AbstractFormPlugin {
 			urlStr.append("&").append("procInstId").append("=").append(params.get("superProcInstId"));
 		}
 		urlStr.append("&").append("originalTenant").append("=")
-				.append(SerializationUtils.toJsonString(params.get("originalTenant")));
+				.append(URLEncoder.encode(SerializationUtils.toJsonString(params.get("originalTenant")), StandardCharsets.UTF_8));
 		IFrame iFrame = (IFrame) getControl(REMOTE_VIEW);
 		iFrame.setSrc(urlStr.toString());
 	}

@@ -1,6 +1,7 @@
 package kd.bos.workflow.billapproval;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
@@ -123,6 +124,10 @@ class BatchApprovalPageTest {
         plugin.propertyChanged(new PropertyChangedArgs(new DataEntityProperty("msg_approval"), new ChangeData("可以")));
         ok(plugin);
         assertEquals(Map.of("taskids", "11,12", "batchoptype", "approve", "opinion", "可以"), plugin.dispatched);
+
+        plugin.getModel().setValue("msg_approval", null);
+        plugin.propertyChanged(new PropertyChangedArgs(new DataEntityProperty("msg_approval"), new ChangeData(null)));
+        assertNull(plugin.getModel().getValue("msg_approval"));
     }
 
     @Test

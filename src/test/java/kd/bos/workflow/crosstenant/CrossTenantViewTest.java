@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.alibaba.fastjson.JSON;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.*;
 
 import kd.bos.bill.BillShowParameter;
@@ -81,7 +83,7 @@ class CrossTenantViewTest {
         Map<String, Object> q = new HashMap<>();
         for (String kv : url.substring(url.indexOf('?') + 1).split("&")) {
             String[] p = kv.split("=", 2);
-            q.put(p[0], p[1]);
+            q.put(p[0], URLDecoder.decode(p[1], StandardCharsets.UTF_8));
         }
         return q;
     }
@@ -230,7 +232,7 @@ class CrossTenantViewTest {
                     + show.buildTrdBillShowPageURL("100", "demo_bill", new BusinessObjectQueryContext("WF", null)));
             assertEquals(1, o.requests.size());
             BillShowParameter p = bill(query(url));
-            assertEquals("[BillShowParameter, demo_form, 100, VIEW, VIEW, billspanel, InContainer, true, fi]",
+            assertEquals("[BillShowParameter, demo_form, 100, VIEW, VIEW, billspanel, InContainer, false, fi]",
                     f(p.getClass().getSimpleName(), p.getFormId(), p.getPkId(), p.getStatus(), p.getBillStatus(), p.getOpenStyle().getTargetKey(),
                             p.getOpenStyle().getShowType(), p.isHasRight(), p.getCustomParam("checkRightAppId")));
         }

@@ -516,9 +516,10 @@ public class GetTaskInfoForBillApprovalCmd implements Command<BillApprovalValida
                 ret.put(businessKey, taskInfoDtos);
             }
         } catch (Exception e) {
-            // A query error is only logged, and whatever was collected so far is returned. With an
-            // empty map, every selected bill is then reported as having no pending task.
-            log.error("GetTaskInfoForBillApprovalCmd.collectTaskInfo occurred exception:" + e.getMessage());
+            // A query error is logged with its stack and raised, so the operation reports it
+            // instead of showing the selected bills as having no pending task.
+            log.error("GetTaskInfoForBillApprovalCmd.collectTaskInfo occurred exception:" + WfUtils.getExceptionStacktrace(e));
+            throw e;
         }
         return ret;
     }

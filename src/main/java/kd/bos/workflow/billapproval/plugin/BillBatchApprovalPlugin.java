@@ -120,10 +120,10 @@ public class BillBatchApprovalPlugin extends ApprovalPageBatchPlugin implements 
         Object newValue = changeData[0].getNewValue();
         // Any property change on this form resets the opinion text from the first changed value.
         // Only the values "approve" and "reject" alter it.
-        if (newValue.toString().equalsIgnoreCase(APPROVE)) {
+        if (APPROVE.equalsIgnoreCase(String.valueOf(newValue))) {
             this.getView().getModel().setValue(MSG_APPROVAL, ResManager.loadKDString("同意", "BillBatchApprovalPlugin_0", "bos-wf-feature", new Object[0]));
         }
-        if (newValue.toString().equalsIgnoreCase(DECISION_REJECT)) {
+        if (DECISION_REJECT.equalsIgnoreCase(String.valueOf(newValue))) {
             this.getModel().setValue(MSG_APPROVAL, ResManager.loadKDString("驳回", "BillBatchApprovalPlugin_1", "bos-wf-feature", new Object[0]));
         }
         super.propertyChanged(e);

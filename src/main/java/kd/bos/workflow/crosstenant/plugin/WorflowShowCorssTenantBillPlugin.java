@@ -71,7 +71,7 @@ public class WorflowShowCorssTenantBillPlugin extends AbstractWorkflowPlugin {
         // 设置为IN-CONTAINER打开
         para_base.getOpenStyle().setTargetKey("billspanel");
         para_base.getOpenStyle().setShowType(ShowType.InContainer);
-        para_base.setHasRight(true);
+        para_base.setHasRight(false);
 
         settingsFormView.showForm(para_base);
         this.getView().sendFormAction(settingsFormView);
