@@ -242,7 +242,7 @@ public class CrossTenantViewFlowChartHandlerImpl implements CrossTenantViewFlowC
             if (WfUtils.isNotEmpty(originalTenant)) {
                 this.putCrossTenantViewFlowOriginalTenant(processInstanceId, originalTenant);
             }
-            WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+            WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
             return wfService.getRepositoryService().getApprovalHistoryRecords(processInstanceId, cellId, historic);
         } catch (Exception e) {
             this.logger.error(WfUtils.getExceptionStacktrace(e));

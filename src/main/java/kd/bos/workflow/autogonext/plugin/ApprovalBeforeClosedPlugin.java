@@ -40,7 +40,7 @@ public class ApprovalBeforeClosedPlugin extends AbstractWorkflowPlugin {
 
     @Override
     public void beforeClosed(BeforeClosedEvent e) {
-        String approvalScene = (String) this.getPageCache().get(CACHEKEY_APPROVALSCENE);
+        String approvalScene = this.getPageCache().get(CACHEKEY_APPROVALSCENE);
         String parentFormId = this.getView().getFormShowParameter().getParentFormId();
         ShowType showType = this.getView().getFormShowParameter().getOpenStyle().getShowType();
         // The jump to the next task is attempted only when all three hold: the approval scene is
@@ -116,7 +116,7 @@ public class ApprovalBeforeClosedPlugin extends AbstractWorkflowPlugin {
             return null;
         }
         // 从taskIdsList列表中去除当前单据id
-        String currentSelectRow = (String) this.getPageCache().get("taskid");
+        String currentSelectRow = this.getPageCache().get("taskid");
         // parseLong yields a long, which cannot narrow to remove(int). It is boxed to Long and
         // removed by value, so only Long elements match. The same list sits in the custom params
         // copied into the next form below, so each hop drops the task just handled.
@@ -180,7 +180,7 @@ public class ApprovalBeforeClosedPlugin extends AbstractWorkflowPlugin {
             bar.refreshData(parentView);
         }
         //刷新列表
-        String menuPageId = (String)parentView.getPageCache().get("menupageid");
+        String menuPageId = parentView.getPageCache().get("menupageid");
         if (WfUtils.isNotEmpty(menuPageId)) {
             IFormView listView = parentView.getView(menuPageId);
             if (listView instanceof IListView) {
@@ -233,10 +233,10 @@ public class ApprovalBeforeClosedPlugin extends AbstractWorkflowPlugin {
         }
 
         // 当前单据id
-        String currentSelectRow = (String) this.getPageCache().get("taskid");
+        String currentSelectRow = this.getPageCache().get("taskid");
         if(null == currentSelectRow) {
             // The task ID may be cached under either key spelling.
-            currentSelectRow = (String) this.getPageCache().get("taskId");
+            currentSelectRow = this.getPageCache().get("taskId");
         }
 
         boolean findCurrentRow = false;
@@ -262,7 +262,7 @@ public class ApprovalBeforeClosedPlugin extends AbstractWorkflowPlugin {
 
         StringBuilder orderBy = new StringBuilder();
         // 获取待处理列表排序信息
-        String orderByStr = (String) toHandleListView.getPageCache().get("pc_filterSqlOrderBy");
+        String orderByStr = toHandleListView.getPageCache().get("pc_filterSqlOrderBy");
         // The list sorts on handlestate, which this query knows as taskstate. For example,
         // "handlestate asc" becomes "taskstate asc, PRIORITY desc, CREATEDATE desc". With no list
         // sort, only " PRIORITY desc, CREATEDATE desc" is used.

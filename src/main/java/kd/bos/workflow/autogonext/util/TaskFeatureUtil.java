@@ -6,7 +6,6 @@ import java.util.function.BiConsumer;
 import java.util.function.Function;
 
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -96,7 +95,7 @@ public class TaskFeatureUtil {
         // If several configSetting rows match, only the first row's config JSON is used.
         DynamicObjectCollection records = QueryServiceHelper.query("wf_taskattributerule", "config", filters);
         if (records != null && !records.isEmpty()) {
-            String config = ((DynamicObject) records.get(0)).getString("config");
+            String config = records.get(0).getString("config");
             if (config != null && !config.isEmpty()) {
                 try {
                     JSONObject json = JSONObject.parseObject(config);

@@ -37,7 +37,7 @@ public class WfBillApprovalServiceImpl extends ServiceImpl implements FeatureSer
         final String TYPE = "toHandle";
         // The task is looked up only among "toHandle" tasks, so a task that is not in that to-do
         // state comes back null and is reported as missing.
-        TaskInfo entity = ((WorkflowService) ServiceFactory.getService(WorkflowService.class)).getTaskService().findTaskByIdAndType(taskId, TYPE);
+        TaskInfo entity = ServiceFactory.getService(WorkflowService.class).getTaskService().findTaskByIdAndType(taskId, TYPE);
         if (entity == null) {
             parameter.setCustomParam(ERROR_INFO, "taskIsNotExist");
             return parameter;

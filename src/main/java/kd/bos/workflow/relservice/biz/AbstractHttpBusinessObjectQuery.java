@@ -99,7 +99,7 @@ public abstract class AbstractHttpBusinessObjectQuery implements BusinessObjectQ
 			if (SUCCESSCODEVALUE.equals(errorCode) && status) {
 				String data = ret.getString(DATA);
 				if(StringUtils.isBlank(fields)) {
-					MainEntityType dataEntityType = (MainEntityType) EntityMetadataCache.getDataEntityType(entityNumber);
+					MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(entityNumber);
 					return (DynamicObject) DataEntitySerializer.deSerializerFromString(data, dataEntityType);
 				}else {
 					List<String> properties = Arrays.stream(fields.trim().split(",")).map(String::trim).collect(Collectors.toList());
@@ -136,7 +136,7 @@ public abstract class AbstractHttpBusinessObjectQuery implements BusinessObjectQ
 			if (context.getExtraQueryParam("crossTenantInfo") != null) {
 				String crossTenantInfoStr = (String) context.getExtraQueryParam("crossTenantInfo");
 				logger.info("crossTenantInfoStr value is: " + crossTenantInfoStr);
-				crossTenantInfo = (CrossTenantInfo) SerializationUtils.fromJsonString(crossTenantInfoStr,
+				crossTenantInfo = SerializationUtils.fromJsonString(crossTenantInfoStr,
 						CrossTenantInfo.class);
 			}
 

@@ -52,7 +52,7 @@ public class WfBillBatchApprovalPageCloseCallBack implements ICloseCallBack {
                 // Without a fail list, only a generic failure tip is shown, for 3000 ms.
                 if (StringUtils.isBlank(failList)) {
                     String tips = ResManager.loadKDString("操作失败。", "ApprovalPageBatchPlugin_2", "bos-wf-feature", new Object[]{});
-                    e.getView().showTipNotification(tips, Integer.valueOf(3000));
+                    e.getView().showTipNotification(tips, 3000);
                     return;
                 }
 
@@ -65,7 +65,7 @@ public class WfBillBatchApprovalPageCloseCallBack implements ICloseCallBack {
                 }
                 // Messages are separated by a tab followed by a newline.
                 String errorMessage = errorMessages.stream().collect(Collectors.joining("\t\n"));
-                e.getView().showTipNotification(errorMessage, Integer.valueOf(3000));
+                e.getView().showTipNotification(errorMessage, 3000);
             }
             else {
                 String successTips = ResManager.loadKDString("操作成功。", "ApprovalPageBatchPlugin_1", "bos-wf-feature", new Object[]{});
