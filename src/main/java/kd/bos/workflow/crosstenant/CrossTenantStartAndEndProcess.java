@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -115,8 +114,7 @@ public class CrossTenantStartAndEndProcess implements CrossTenantProcessHandler 
                         new Object[]{"Call getNextNodeWhenRejectToParent this Api returns empty target data, please check getNextNodeWhenRejectToParent"});
             }
             List<Map<String, Object>> resultNotReady = SerializationUtils.fromJsonStringToList(JSONObject.parseObject(resultStr).get("data").toString(), Map.class);
-            List<Map<String, Object>> reslut = convertDataToUsableObject(resultNotReady);
-            return reslut;
+            return convertDataToUsableObject(resultNotReady);
         } catch (Exception e) {
             logger.error(String.format("getNextNodeWhenRejectToParent error:%s", WfUtils.getExceptionStacktrace(e)));
             throw new WFEngineException(WfUtils.getExceptionStacktrace(e));
@@ -218,8 +216,6 @@ public class CrossTenantStartAndEndProcess implements CrossTenantProcessHandler 
      */
     @Override
     public boolean abandonProcess(CrossTenantInfo crossTenantInfo, Long rootProcessInstanceId, ILocaleString cause, String type, Map<String, Object> variables) {
-        boolean result = false;
-
         Map<String, String> targetTenantTokenAndUrlInfo = CrossTenantUtil.getCrossTenantTorken(crossTenantInfo);
         //获取请求头
         Map<String, String> header = CrossTenantUtil.getHeaderMap("application/json;charset=UTF-8",
@@ -236,10 +232,9 @@ public class CrossTenantStartAndEndProcess implements CrossTenantProcessHandler 
         Map<Object, Object> processInstIdDynNameMap = variables.get("processInstIdDynNameMap") == null ? new HashMap<>() : (Map<Object, Object>) variables.get("processInstIdDynNameMap");
         if (processInstIdDynNameMap != null && !processInstIdDynNameMap.isEmpty()) {
             Map<String, Object> convertedProcessInstIdDynNameMap = new HashMap<>(processInstIdDynNameMap.size());
-            Set<Map.Entry<Object, Object>> processInstIdDynNameMapEntrySet = processInstIdDynNameMap.entrySet();
-            for (Map.Entry<Object, Object> entrySet : processInstIdDynNameMapEntrySet) {
-                Object value = entrySet.getValue();
-                Object key = entrySet.getKey();
+            for (Map.Entry<Object, Object> entry : processInstIdDynNameMap.entrySet()) {
+                Object value = entry.getValue();
+                Object key = entry.getKey();
                 if (key instanceof String) {
                     convertedProcessInstIdDynNameMap.put((String) key, value);
                     continue;
@@ -259,11 +254,10 @@ public class CrossTenantStartAndEndProcess implements CrossTenantProcessHandler 
                 logger.error("abandonProcess error: the api 'abandonProcess' return result is null");
                 throw new WFCrossTenantException(WFErrorCode.returnDataNullError(), "abandonProcess error: the api 'abandonProcess' return result is null");
             }
-            JSONObject josnObject = (JSONObject) JSONObject.parse(urlResult);
+            JSONObject jsonObject = (JSONObject) JSONObject.parse(urlResult);
             // Only a JSON boolean true in "data" yields true. A missing value or the string "true"
             // yields false.
-            result = Boolean.TRUE.equals(josnObject.get("data"));
-            return result;
+            return Boolean.TRUE.equals(jsonObject.get("data"));
         } catch (WFCrossTenantException crossTenantException) {
             logger.error(String.format("abandonProcess error:%s", WfUtils.getExceptionStacktrace(crossTenantException)));
             throw new WFCrossTenantException(WFErrorCode.crossTenantError(), WfUtils.getExceptionStacktrace(crossTenantException));
@@ -275,8 +269,6 @@ public class CrossTenantStartAndEndProcess implements CrossTenantProcessHandler 
 
     @Override
     public boolean isSubprocessFinished(CrossTenantInfo crossTenantInfo, String businessKey, Long executionId) {
-        boolean result = false;
-
         Map<String, String> targetTenantTokenAndUrlInfo = CrossTenantUtil.getCrossTenantTorken(crossTenantInfo);
         //获取请求头
         Map<String, String> header = CrossTenantUtil.getHeaderMap("application/json;charset=UTF-8",
@@ -293,10 +285,9 @@ public class CrossTenantStartAndEndProcess implements CrossTenantProcessHandler 
                 logger.error("isSubprocessFinished error: the api 'isSubprocessFinished' return result is null");
                 throw new WFCrossTenantException(WFErrorCode.returnDataNullError(), "isSubprocessFinished error: the api 'isSubprocessFinished' return result is null");
             }
-            JSONObject josnObject = (JSONObject) JSONObject.parse(urlResult);
+            JSONObject jsonObject = (JSONObject) JSONObject.parse(urlResult);
             // As in abandonProcess, only a boolean true in "data" counts as finished.
-            result = Boolean.TRUE.equals(josnObject.get("data"));
-            return result;
+            return Boolean.TRUE.equals(jsonObject.get("data"));
         } catch (WFCrossTenantException crossTenantException) {
             logger.error(String.format("isSubprocessFinished error:%s", WfUtils.getExceptionStacktrace(crossTenantException)));
             throw new WFCrossTenantException(WFErrorCode.crossTenantError(), WfUtils.getExceptionStacktrace(crossTenantException));
@@ -316,8 +307,6 @@ public class CrossTenantStartAndEndProcess implements CrossTenantProcessHandler 
      */
     @Override
     public String canWithdrawValidate(CrossTenantInfo crossTenantInfo, String businessKey, boolean isWithdrawProcInAuditing) {
-        String result = "";
-
         Map<String, String> targetTenantTokenAndUrlInfo = CrossTenantUtil.getCrossTenantTorken(crossTenantInfo);
         //获取请求头
         Map<String, String> header = CrossTenantUtil.getHeaderMap("application/json;charset=UTF-8",
@@ -335,10 +324,9 @@ public class CrossTenantStartAndEndProcess implements CrossTenantProcessHandler 
             if (WfUtils.isEmpty(urlResult)) {
                 throw new WFCrossTenantException(WFErrorCode.crossTenantError(), "api canWithdrawValidate is error,the data of callback is null");
             }
-            JSONObject josnObject = (JSONObject) JSONObject.parse(urlResult);
+            JSONObject jsonObject = (JSONObject) JSONObject.parse(urlResult);
             // Returns the remote "data" as the withdraw tip text, or null when "data" is absent.
-            result = josnObject.getString("data");
-            return result;
+            return jsonObject.getString("data");
         } catch (Exception e) {
             logger.error(String.format("canWithdrawValidate error:%s", WfUtils.getExceptionStacktrace(e)));
             throw new WFCrossTenantException(WFErrorCode.crossTenantError(), WfUtils.getExceptionStacktrace(e));

@@ -213,7 +213,6 @@ public class CrossTenantViewFlowChartHandlerImpl implements CrossTenantViewFlowC
         JSONObject body = new JSONObject();
         body.put("params", params);
         body.put("cusParams", cusParams);
-        body.toJSONString();
         try {
             String result = HttpClientUtils.postjson(CrossTenantUtil.getUrlCarryApi(targetTenantTokenAndUrlInfo.get("targetTenantUrl"), "/kapi/v2/wf/getTrdApprovalRecords"), header, body.toJSONString(), 6000, 10000);
             if (WfUtils.isNotEmpty(result)) {

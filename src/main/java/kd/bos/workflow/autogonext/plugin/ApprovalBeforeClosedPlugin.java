@@ -162,8 +162,7 @@ public class ApprovalBeforeClosedPlugin extends AbstractWorkflowPlugin {
         qFilters.add(new QFilter("source", "=", "WF"));
 
         processDataEntityQueryParams.setqFilters(qFilters);
-        List<Map<String, Object>> result = getTaskService().getProcessAssistantData(processDataEntityQueryParams);
-        return result;
+        return getTaskService().getProcessAssistantData(processDataEntityQueryParams);
     }
 
     /**

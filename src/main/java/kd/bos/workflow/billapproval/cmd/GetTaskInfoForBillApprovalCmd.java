@@ -156,12 +156,10 @@ public class GetTaskInfoForBillApprovalCmd implements Command<BillApprovalValida
                     }
                 }
                 if (hasBatchOp) {
-                    approvalDocumentListResult = getOpenBatchApprovalPage(approvalTaskInfo, currentUserId, dataEntities, invokeFrom, operateName, openFrom);
-                    return approvalDocumentListResult;
+                    return getOpenBatchApprovalPage(approvalTaskInfo, currentUserId, dataEntities, invokeFrom, operateName, openFrom);
                 }
 
-                approvalDocumentListResult = getOpenApprovalPage(approvalTaskInfo, currentUserId, dataEntities, invokeFrom, operateName);
-                return approvalDocumentListResult;
+                return getOpenApprovalPage(approvalTaskInfo, currentUserId, dataEntities, invokeFrom, operateName);
             }
 
             // allTask counts participant rows, not distinct tasks. So one bill whose task has two
