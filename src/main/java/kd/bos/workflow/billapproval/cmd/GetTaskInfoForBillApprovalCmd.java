@@ -113,14 +113,14 @@ public class GetTaskInfoForBillApprovalCmd implements Command<BillApprovalValida
             List<TaskInfoDto> allTask = new ArrayList<>(4);
             Map<String, String> errorInfo = new HashMap<>();
             String errorMessage = getMessageByType("SSCTask", operateName);
-            for (Map.Entry<String, List<TaskInfoDto>> temp : approvalTaskInfo.entrySet()) {
-                List<TaskInfoDto> currentList = temp.getValue();
+            for (Map.Entry<String, List<TaskInfoDto>> entry : approvalTaskInfo.entrySet()) {
+                List<TaskInfoDto> currentList = entry.getValue();
                 allTask.addAll(currentList);
                 for (TaskInfoDto taskInfoDto : currentList) {
                     // One SSC task on a bill blocks the whole request, even when the same bill
                     // also has audit tasks.
                     if (SSCTASK.contains(taskInfoDto.getCategory())) {
-                        String pk = temp.getKey();
+                        String pk = entry.getKey();
                         String showTips = dataEntities.get(pk) + " : " + errorMessage;
                         errorInfo.put(pk, showTips);
                     }
@@ -138,8 +138,8 @@ public class GetTaskInfoForBillApprovalCmd implements Command<BillApprovalValida
             // 如果从列表打开，且被选中数据的任务数量大于1走批审流程，否则走单据审批页面
             if (!"list".equalsIgnoreCase(openFrom)) {
                 boolean hasBatchOp = false;
-                for (Map.Entry<String, List<TaskInfoDto>> map : approvalTaskInfo.entrySet()) {
-                    for (TaskInfoDto task : map.getValue()) {
+                for (Map.Entry<String, List<TaskInfoDto>> entry : approvalTaskInfo.entrySet()) {
+                    for (TaskInfoDto task : entry.getValue()) {
                         if (!CATEGORY.contains(task.getCategory())) {
                             continue;
                         }
@@ -185,10 +185,10 @@ public class GetTaskInfoForBillApprovalCmd implements Command<BillApprovalValida
             , Map<String, String> dataEntities, String invokeFrom, String operateName) {
         BillApprovalValidateResult result = new BillApprovalValidateResult(Boolean.TRUE, 1);
         Map<String, String> errorInfo = new HashMap<>(approvalTaskInfo.size());
-        for (Map.Entry<String, List<TaskInfoDto>> map : approvalTaskInfo.entrySet()) {
-            List<TaskInfoDto> temp = map.getValue();
-            String businessKey = map.getKey();
-            if (temp == null || temp.size() <= 0) {
+        for (Map.Entry<String, List<TaskInfoDto>> entry : approvalTaskInfo.entrySet()) {
+            List<TaskInfoDto> tasks = entry.getValue();
+            String businessKey = entry.getKey();
+            if (tasks == null || tasks.size() <= 0) {
                 String showTips = getMessageByType("notaskscene", operateName);
                 buildErrorResultForSingle(showTips, businessKey, errorInfo, result, dataEntities);
                 continue;
@@ -196,7 +196,7 @@ public class GetTaskInfoForBillApprovalCmd implements Command<BillApprovalValida
 
             // 获取单据列表审批/云之家中的任务
             List<TaskInfoDto> filterTask = new ArrayList<>(16);
-            for (TaskInfoDto task : temp) {
+            for (TaskInfoDto task : tasks) {
                 if (CATEGORY.contains(task.getCategory())) {
                     filterTask.add(task);
                 }
@@ -243,11 +243,11 @@ public class GetTaskInfoForBillApprovalCmd implements Command<BillApprovalValida
         if (approvalTaskInfo.size() == dataEntities.size()) {
             List<TaskInfoDto> afterFilterTask = new ArrayList<>(16);
 
-            for (Map.Entry<String, List<TaskInfoDto>> map : approvalTaskInfo.entrySet()) {
+            for (Map.Entry<String, List<TaskInfoDto>> entry : approvalTaskInfo.entrySet()) {
                 List<TaskInfoDto> filterCategoryTasks = new ArrayList<>(16);
 
-                String businessKey = map.getKey();
-                List<TaskInfoDto> taskInfoDtoList = map.getValue();
+                String businessKey = entry.getKey();
+                List<TaskInfoDto> taskInfoDtoList = entry.getValue();
                 for (TaskInfoDto taskInfo : taskInfoDtoList) {
                     if (CATEGORY.contains(taskInfo.getCategory())) {
                         filterCategoryTasks.add(taskInfo);

@@ -105,9 +105,9 @@ public class BillBatchApprovalPlugin extends ApprovalPageBatchPlugin implements 
             // preset at creation. A null selection keeps that preset.
             String taskIdsStr = (String) getView().getFormShowParameter().getCustomParam(TASKIDS);
             getView().getFormShowParameter().setCustomParam(TASKIDS_LOW, taskIdsStr);
-            Object temp = getModel().getValue(DECISION);
-            if (temp != null) {
-                getView().getFormShowParameter().setCustomParam("batchoptype", temp.toString());
+            Object decision = getModel().getValue(DECISION);
+            if (decision != null) {
+                getView().getFormShowParameter().setCustomParam("batchoptype", decision.toString());
             }
         }
         super.click(evt);
@@ -155,19 +155,19 @@ public class BillBatchApprovalPlugin extends ApprovalPageBatchPlugin implements 
                     JSONObject jsonObject = (JSONObject) JSON.parse(taskInfo.toString());
                     String data = jsonObject.getString("data");
                     if (WfUtils.isNotEmpty(data)) {
-                        JSONObject retStr = (JSONObject) JSON.parse(data);
-                        String errorList = retStr.getString("errorList");
+                        JSONObject dataObject = (JSONObject) JSON.parse(data);
+                        String errorList = dataObject.getString("errorList");
                         // The error summary is a JSON string nested inside data, which is nested
                         // inside taskinfo, so three separate parses are needed.
-                        JSONObject jb = (JSONObject) JSON.parse(errorList);
-                        int successCount = jb.getIntValue("successCount");
-                        int failedCount = jb.getIntValue("failedCount");
-                        String opType = jb.getString("opType");
+                        JSONObject errorSummary = (JSONObject) JSON.parse(errorList);
+                        int successCount = errorSummary.getIntValue("successCount");
+                        int failedCount = errorSummary.getIntValue("failedCount");
+                        String opType = errorSummary.getString("opType");
                         List<String> failList = new ArrayList<>(0);
                         // The fail list is read only when failures were reported. Otherwise an
                         // empty list is passed to the tips body.
                         if (failedCount > 0) {
-                            JSONArray failListJSON = jb.getJSONArray("failList");
+                            JSONArray failListJSON = errorSummary.getJSONArray("failList");
                             failList = failListJSON.stream().map(item -> item.toString()).collect(Collectors.toList());
                         }
                         // This stays empty when opType is neither approve nor reject, leaving the
@@ -182,13 +182,13 @@ public class BillBatchApprovalPlugin extends ApprovalPageBatchPlugin implements 
                         // 获取通用提示框
                         StandardTips standardTips = StandardTips.view(this.getView());
                         // 构造提示框body
-                        String body0 = StandardTips.batchOptionMsgContent(failList);
+                        String failListContent = StandardTips.batchOptionMsgContent(failList);
                         // 构造提示框标题 %1$s共计条数 %2$s操作名称 %3$s成功条数 %4$s失败条数
                         String titleTemplate = ResManager.loadKDString("共%1$s条数据，%2$s成功%3$s条，失败%4$s条", "StandardTips_2", "bos-wf-engine", new Object[]{});
                         // The total is successes plus failures. For example, 8 succeeded and 2
                         // failed gives a title counting 10 records.
                         String title = String.format(titleTemplate, successCount + failedCount, handleName, successCount, failedCount);
-                        String body = "<div style=\"width: 100%; height: initial;\">\n" + body0 + "</div>";
+                        String body = "<div style=\"width: 100%; height: initial;\">\n" + failListContent + "</div>";
                         // 构造提示框参数
                         FormShowParameter parameter = standardTips.buildTipsParam(title, body, null);
                         // 弹出提示框

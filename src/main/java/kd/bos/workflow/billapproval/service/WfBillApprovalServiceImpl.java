@@ -75,18 +75,18 @@ public class WfBillApprovalServiceImpl extends ServiceImpl implements FeatureSer
         customParams.put("taskId", taskId);
         customParams.put("type", TYPE);
         customParams.put("billExist", Boolean.TRUE);
-        ILocaleString captain = entity.getCaptionPC();
+        ILocaleString caption = entity.getCaptionPC();
         // With no PC caption, the caption is built from the start name and the entity name, using
         // an empty multi-language value when the entity name is empty.
-        if (null == captain || WfUtils.isEmpty(captain)) {
+        if (null == caption || WfUtils.isEmpty(caption)) {
             ILocaleString entityNameLocal = entity.getEntityName();
             ILocaleString entityName = WfUtils.isNotEmpty(entityNameLocal) ? entityNameLocal : WfUtils.getMultiLangValue("");
-            captain = WfMultiLangUtils.getMultiLangValueCaption(entity.getStartName(), entityName);
+            caption = WfMultiLangUtils.getMultiLangValueCaption(entity.getStartName(), entityName);
         }
         // "pCaption" is set only when the current-locale text is non-empty, so the page keeps its
         // own caption otherwise.
-        if (captain != null && !WfUtils.isEmpty(captain.getLocaleValue())) {
-            customParams.put("pCaption", captain.getLocaleValue());
+        if (caption != null && !WfUtils.isEmpty(caption.getLocaleValue())) {
+            customParams.put("pCaption", caption.getLocaleValue());
         }
         if (!TYPE.equals("toHandle")) {
             customParams.put("onlyView", Boolean.TRUE);

@@ -26,20 +26,20 @@ public class WorflowShowCorssTenantBillPlugin extends AbstractWorkflowPlugin {
         String businessKey = (String)parameter.getCustomParam("businessKey");
         String formkey = (String)parameter.getCustomParam("formkey");
         String formId = WfUtils.isNotEmpty(formkey) ? formkey : entityNumber;
-        IFormView settingsFormView = this.getView();
-        BillShowParameter para_base = null;
+        IFormView view = this.getView();
+        BillShowParameter showParameter = null;
         QFilter q = new QFilter("number","=",entityNumber);
         QFilter[] filters = {q};
         DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache("bos_formmeta","modeltype",filters);
         String modelType = dynamicObject.getString("modeltype");
         //基础资料（BaseFormModel）使用BaseShowParameter，其他使用BillShowParameter
         if("BaseFormModel".equals(modelType)) {
-        	para_base = new BaseShowParameter();
+        	showParameter = new BaseShowParameter();
         }else {
-        	para_base = new BillShowParameter();
+        	showParameter = new BillShowParameter();
         }
-        para_base.setFormId(formId);
-        para_base.setPkId(businessKey);
+        showParameter.setFormId(formId);
+        showParameter.setPkId(businessKey);
 
         // 自定义参数
         Map<String, Object> customParams = new HashMap<String, Object>();
@@ -63,18 +63,18 @@ public class WorflowShowCorssTenantBillPlugin extends AbstractWorkflowPlugin {
             customParams.put("checkRightAppId", appId);
         }
 
-        para_base.setCustomParams(customParams);
-        para_base.addCustPlugin("kd.bos.workflow.runtime.plugin.ApprovalBillControlPlugIn");
-        para_base.setStatus(OperationStatus.VIEW);
-        para_base.setBillStatus(BillOperationStatus.VIEW);
+        showParameter.setCustomParams(customParams);
+        showParameter.addCustPlugin("kd.bos.workflow.runtime.plugin.ApprovalBillControlPlugIn");
+        showParameter.setStatus(OperationStatus.VIEW);
+        showParameter.setBillStatus(BillOperationStatus.VIEW);
 
         // 设置为IN-CONTAINER打开
-        para_base.getOpenStyle().setTargetKey("billspanel");
-        para_base.getOpenStyle().setShowType(ShowType.InContainer);
-        para_base.setHasRight(false);
+        showParameter.getOpenStyle().setTargetKey("billspanel");
+        showParameter.getOpenStyle().setShowType(ShowType.InContainer);
+        showParameter.setHasRight(false);
 
-        settingsFormView.showForm(para_base);
-        this.getView().sendFormAction(settingsFormView);
+        view.showForm(showParameter);
+        this.getView().sendFormAction(view);
     }
 
 

@@ -45,9 +45,9 @@ public class WfBillApprovalPageCloseCallBack implements ICloseCallBack {
         // This returns early unless the closefromapprovalpage custom parameter is present and
         // non-empty. When it is, a list view is refreshed a second time.
         if (formShowParameter != null) {
-            Map<String, Object> map = formShowParameter.getCustomParams();
-            String temp = map.get("closefromapprovalpage") == null ? "" : map.get("closefromapprovalpage").toString();
-            if (WfUtils.isEmpty(temp)) {
+            Map<String, Object> customParams = formShowParameter.getCustomParams();
+            String closeFromApprovalPage = customParams.get("closefromapprovalpage") == null ? "" : customParams.get("closefromapprovalpage").toString();
+            if (WfUtils.isEmpty(closeFromApprovalPage)) {
                 return;
             }
         }
