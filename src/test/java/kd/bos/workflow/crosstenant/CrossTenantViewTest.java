@@ -26,7 +26,10 @@ import kd.bos.workflow.plugin.*;
 import kd.bos.workflow.relservice.biz.context.BusinessObjectQueryContext;
 import org.junit.jupiter.api.*;
 
-/** J1, J2, J9, J10; ids past the int range, which fastjson reads back as Long. */
+/**
+ * Approval records over OpenAPI, and the other tenant's flow chart, records and bill page; ids past
+ * the int range, which fastjson reads back as Long.
+ */
 class CrossTenantViewTest {
     static final long P = 1_000_000_000_001L, S = P + 1, C = P + 2;
     static final String A = "{\"targetTenantId\":\"tenant-a\"}", REC = "/kapi/v2/wf/getTrdApprovalRecords";
