@@ -35,10 +35,6 @@ public class ApprovalHistoryRecord {
         this.activityId = activityId;
     }
 
-    public boolean isCallActivity() {
-        return callActivity;
-    }
-
     public void setCallActivity(boolean callActivity) {
         this.callActivity = callActivity;
     }
